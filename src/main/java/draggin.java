@@ -19,6 +19,7 @@ public class draggin extends PApplet {
 	
 	boolean applesgone;
 	
+	Minim minim;
 	AudioSnippet hooray;
 	AudioSnippet[] chomp;
 	
@@ -31,17 +32,17 @@ public class draggin extends PApplet {
 	
 	public void setup() {
 		size(200,200);
-		Minim.start(this);
+		minim = new Minim(this);
 		textFont(loadFont("BlackadderITC-Regular-30.vlw"),30);
 		textAlign(CENTER);
 		smooth();
 		strokeWeight(5);
 		ellipseMode(CENTER);
 	
-		hooray = Minim.loadSnippet("hooray.mp3");
+		hooray = minim.loadSnippet("hooray.mp3");
 		
 		for (int i = 0; i < chomp.length; i++) {
-			chomp[i] = Minim.loadSnippet(i+".mp3");
+			chomp[i] = minim.loadSnippet(i+".mp3");
 		}
 	}
 	
