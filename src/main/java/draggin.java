@@ -81,9 +81,8 @@ public class draggin extends PApplet {
 			text("from yon villagers",100,140);
 			text("(clickest to play)",100,180);
 		} else {
-			// Spawning and difficulty ramping keep going after death. dudeChance is lowered here
-			// but never read; the spawn rate is fixed at 1 in 40.
-			if (dudes.size() == 0 || random(40) < 1) { 
+			// Spawning and difficulty ramping keep going after death.
+			if (dudes.size() == 0 || random(dudeChance) < 1) { 
 				addDude();
 				if (dudeChance > 5) dudeChance-=.1f;
 				dudeSpeedRange+=.01f;

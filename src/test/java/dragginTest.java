@@ -190,4 +190,16 @@ public class dragginTest {
 		frames(d, 200);
 		assertTrue(d.applesgone);
 	}
+
+	static float spawnsIn400Frames(float chance) {
+		draggin d = playing();
+		d.dudeChance = chance;
+		frames(d, 400);
+		return (d.dudeSpeedRange - 2) / .01f;
+	}
+
+	@Test
+	public void villagersComeFasterAsDudeChanceFalls() {
+		assertTrue(spawnsIn400Frames(5) > 2 * spawnsIn400Frames(40));
+	}
 }
