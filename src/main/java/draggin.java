@@ -118,9 +118,8 @@ public class draggin extends PApplet {
 
 				d.move();
 
-				// After removal the checks below still run on d within this pass. A second
-				// iterator.remove() in the same pass would throw IllegalStateException.
-				if (farOffscreen(d.x,d.y,30)) iterator.remove();
+				// A dude removed here is done with for this pass, so it is never removed twice.
+				if (farOffscreen(d.x,d.y,30)) { iterator.remove(); continue; }
 
 				// The collision uses the live mouse, not mx/my, and applies only in PLAY, so a
 				// dead head cannot eat.

@@ -202,4 +202,15 @@ public class dragginTest {
 	public void villagersComeFasterAsDudeChanceFalls() {
 		assertTrue(spawnsIn400Frames(5) > 2 * spawnsIn400Frames(40));
 	}
+
+	@Test
+	public void aFarOffVillagerUnderTheHeadIsOnlyRemoved() {
+		draggin d = playing();
+		d.mouseX = -40;
+		d.mouseY = 100;
+		draggin.dude v = dudeAt(d, -40, 100, d.MODEFIGHT);
+		d.draw();
+		assertFalse(d.dudes.contains(v));
+		assertEquals(0, d.score);
+	}
 }
