@@ -136,6 +136,7 @@ public class draggin extends PApplet {
 					chomp[index].play();
 
 					if (!applesgone) score++;
+					continue;
 				}
 				
 				// The loop stops at length-1, so the last tail segment never kills. A radius of 0

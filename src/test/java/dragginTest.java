@@ -142,13 +142,19 @@ public class dragginTest {
 		assertEquals(104, a.x, 0);
 		assertEquals(104, a.y, 0);
 
+		// one eaten on the neck is gone before it can slay
+		dudeAt(d, (100 + d.segx[0]) / 2, (100 + d.segy[0]) / 2, d.MODEFIGHT);
+		d.draw();
+		assertEquals(d.PLAY, d.gamerun);
+		assertEquals(2, d.score);
+
 		for (Object o : d.apples) ((draggin.apple) o).x = -300;
 		d.draw();
 		assertTrue(d.applesgone);
 		draggin.dude v = dudeAt(d, 100, 100, d.MODEFIGHT);
 		d.draw();
 		assertFalse(d.dudes.contains(v));
-		assertEquals(1, d.score);
+		assertEquals(2, d.score);
 	}
 
 	@Test
