@@ -60,6 +60,7 @@ public class draggin extends PApplet {
 	
 	public void startGame() {
 		dudeChance = 40;
+		dudeSpeedRange = 2;
 		dudes.clear();
 		apples.clear();
 		apples.add(new apple(100,70,0,-1));	

@@ -63,8 +63,10 @@ public class dragginTest {
 		assertEquals(1, d.dudes.size());
 		d.gamerun = d.DEAD;
 		d.applesgone = true;
+		frames(d, 100);
 		d.mouseClicked();
 		assertEquals(d.PLAY, d.gamerun);
+		assertEquals(2, d.dudeSpeedRange, 0);
 		assertEquals(0, d.score);
 		assertFalse(d.applesgone);
 		assertEquals(3, d.apples.size());
