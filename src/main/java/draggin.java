@@ -324,7 +324,7 @@ public class draggin extends PApplet {
 			fill(255,0,0,100);
 			ellipse(x,y,APPLESIZE,APPLESIZE);
 			stroke(0,255,0,100);
-			line(x+1,y-APPLESIZE,x+1,y-APPLESIZE);
+			line(x+1,y-APPLESIZE/2,x+1,y-APPLESIZE);
 		}
 	}
 	
