@@ -208,12 +208,8 @@ public class draggin extends PApplet {
 	}
 	
 	public boolean circlesOverlap(float c1x, float c1y, float c1r, float c2x, float c2y, float c2r) {
-		boolean result=false;
-		float distance = (float)sqrt(  pow(c1x-c2x,2) + pow(c1y-c2y,2)  );
-		if (distance <= c1r+c2r) {
-			result = true;	
-		}
-		return result;
+		float distance = sqrt(  pow(c1x-c2x,2) + pow(c1y-c2y,2)  );
+		return distance <= c1r+c2r;
 	}
 	
 	// Pulls segment i toward (xin, yin), keeping it segLength away, then draws it.
